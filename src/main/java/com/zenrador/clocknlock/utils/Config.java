@@ -16,4 +16,9 @@ public class Config
 
     public final static String API_REGISTER = URL
             + "/triggerinn/restService/clockNLockService/clockNLockInstalled";
+
+    // mail server for the forgotten password; a run points it elsewhere with -Dsmtp.host and -Dsmtp.port
+    public static String SMTP_HOST = System.getProperty("smtp.host", "smtp.mail.example");
+
+    public static int SMTP_PORT = Integer.getInteger("smtp.port", 587);
 }
