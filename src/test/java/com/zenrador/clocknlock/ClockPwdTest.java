@@ -34,7 +34,10 @@ public class ClockPwdTest {
 		assertFalse(pwd.isFinishing());
 		assertEquals("", ((TextView) pwd.findViewById(R.id.tv_password)).getText().toString());
 
-		Keys.key(root, "save", 10, 2, 3, 4);
+		// Delete takes back the last number
+		Keys.key(root, "save", 10, 7);
+		pwd.findViewById(R.id.btn_del).performClick();
+		Keys.key(root, "save", 2, 3, 4);
 		assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(pwd.isFinishing());
 	}

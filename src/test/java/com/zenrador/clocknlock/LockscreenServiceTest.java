@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenrador.clocknlock.utils.LockscreenService;
 import com.zenrador.clocknlock.utils.LockscreenUtils;
@@ -96,6 +98,19 @@ public class LockscreenServiceTest {
 		assertEquals(View.VISIBLE, forgot.getVisibility());
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(1, overlays().size());
+	}
+
+	@Test
+	public void textIsWhiteOnDarkStylesAndBlackOnLightOnes() {
+		Pref.getPref(app).edit().putInt("no", 3).commit();
+		TextView date = (TextView) lockDevice().findViewById(R.id.tv_date);
+		assertEquals(Color.WHITE, date.getCurrentTextColor());
+
+		Pref.getPref(app).edit().putInt("no", 1).commit();
+		LockscreenUtils.lockDevice(app);
+		run(nextStart());
+		date = (TextView) overlays().get(0).findViewById(R.id.tv_date);
+		assertEquals(Color.BLACK, date.getCurrentTextColor());
 	}
 
 	@Test
