@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -30,9 +29,7 @@ public class HomeActivityTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		if (server != null) server.stop();
+		if (server != null) Keys.stopServing(server);
 	}
 
 	private Intent nextActivity() {
@@ -73,10 +70,7 @@ public class HomeActivityTest {
 	}
 
 	private void startHomeAgainst(String latestVersion) throws Exception {
-		server = new AppServer(0, latestVersion);
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server = Keys.serve(latestVersion);
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

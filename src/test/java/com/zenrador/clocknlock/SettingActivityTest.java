@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -36,18 +35,13 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AppServer(0, "0.1.1");
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server = Keys.serve("0.1.1");
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
+		Keys.stopServing(server);
 	}
 
 	private TextView text(int id) {
