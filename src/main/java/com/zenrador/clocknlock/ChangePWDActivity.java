@@ -30,10 +30,11 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
 
     public EditText newPwd, newCnf;
 
-    public int index, flag;
+    public int index, flag, length;
     public int []password;
     public int []confirm;
     public String savedOldPwd;
+    ToneGenerator toneG;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,7 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         stopTimerTasks();
+        if (toneG != null) toneG.release();
         this.clockDrawingView=null;
         Runtime.getRuntime().gc();
     }
@@ -439,6 +441,7 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
         }
 
         if (v.getId() == R.id.rl_confirm_password) {
+            if (flag == 1) length = index;
             flag = 2;
             index = 0;
             newCnf.setText("");
@@ -450,8 +453,9 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
             if (checkValid())
             {
                 String n_pwd = "";
+                if (flag == 1) length = index;
 
-                for (int i = 0; i < index; i++)
+                for (int i = 0; i < length; i++)
                 {
                     n_pwd = n_pwd + password[i] + ",";
                 }
@@ -501,7 +505,7 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
     }
 
     void beepPlay() {
-        ToneGenerator toneG = new ToneGenerator(
+        if (toneG == null) toneG = new ToneGenerator(
                 android.media.AudioManager.STREAM_ALARM, 30);
         toneG.startTone(93, 200);
     }

@@ -211,7 +211,8 @@ class ClockDrawingView extends View	{
 		BitmapManager bm = BitmapManager.getInstance(mContext);
 		// The background is rescaled only when the cached copy doesn't already match the view's
 		// size.
-		if (backgroundScaled == null || backgroundScaled.getWidth() != this.getWidth() || backgroundScaled.getHeight() != this.getHeight() )
+		boolean rescale = backgroundScaled == null || backgroundScaled.getWidth() != this.getWidth() || backgroundScaled.getHeight() != this.getHeight();
+		if (rescale)
     		backgroundScaled = bm.getBitmap(backgroundRatio, background);
 		// One ratio for all three hands keeps their lengths in the proportions of the source art.
 		// It maps the second hand's source height onto the scaled dial, then divides by the second
@@ -219,9 +220,8 @@ class ClockDrawingView extends View	{
 		// px.
 		handleRatio = clockAttr[clockNo][6] * (float)backgroundScaled.getWidth() / (2*clockAttr[clockNo][0]) / secondHand.getHeight();
 
-		// This is tested against the freshly scaled background, so the hands are rebuilt whenever
-		// it differs from the view size.
-		if (backgroundScaled == null || backgroundScaled.getWidth() != this.getWidth() || backgroundScaled.getHeight() != this.getHeight() ) {
+		// The hands are rebuilt whenever the background was.
+		if (rescale) {
 			minuteHandScaled = bm.getBitmap(handleRatio, minuteHand);
 			hourHandScaled = bm.getBitmap(handleRatio, hourHand);
 			secondHandScaled = bm.getBitmap(handleRatio, secondHand);

@@ -30,6 +30,7 @@ public class ClockPwd extends Activity implements View.OnClickListener {
 	private ClockDrawingView clockDrawingView;
 	private Timer timer;
 	private TimerTask timerTask;
+	private ToneGenerator toneG;
 	private Calendar calendar;
 
 	@Override
@@ -178,6 +179,7 @@ public class ClockPwd extends Activity implements View.OnClickListener {
 		// Repeating the stop after onPause does nothing, because both fields are nulled once
 		// cancelled.
 		stopTimerTasks();
+		if (toneG != null) toneG.release();
 		clockDrawingView = null;
 		Runtime.getRuntime().gc();
 	}
@@ -249,7 +251,7 @@ public class ClockPwd extends Activity implements View.OnClickListener {
 	void beepPlay() {//click button "beep"
 		try {
 			// The volume is 30 on the 0 to 100 scale, and the tone lasts 200 ms.
-			ToneGenerator toneG = new ToneGenerator(4, 30);
+			if (toneG == null) toneG = new ToneGenerator(4, 30);
 			toneG.startTone(93, 200);
 		} catch (Exception e) {
 			e.printStackTrace();

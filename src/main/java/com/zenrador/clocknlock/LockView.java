@@ -40,6 +40,7 @@ public class LockView extends LinearLayout implements View.OnClickListener {
 	private int 				index;
 	private boolean 			btnFlag;
 	private ImageView			iv_background;
+	private ToneGenerator		tg;
 
 	public LockView(Context context) {
 		super(context);
@@ -63,6 +64,10 @@ public class LockView extends LinearLayout implements View.OnClickListener {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		stopTimerTasks();
+		if (tg != null) {
+			tg.release();
+			tg = null;
+		}
 	}
 
 	public void init() {
@@ -347,7 +352,7 @@ public class LockView extends LinearLayout implements View.OnClickListener {
 
 	void beepPlay() {
 		try {
-			ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
+			if (tg == null) tg = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
 			tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 
 		} catch (Exception e) {

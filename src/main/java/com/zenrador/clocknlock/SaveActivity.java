@@ -30,6 +30,7 @@ public class SaveActivity extends Activity implements View.OnClickListener{
 	public TimerTask 			timerTask;
 	public TextView 			tvPassword, tvHint;
 	public ClockDrawingView 	clockDrawingView;
+	private ToneGenerator 		tg;
 	final Handler 				handler = new Handler();
 	public int 					no = 0, index = 0;
 	public String 				savedPWD;
@@ -121,6 +122,12 @@ public class SaveActivity extends Activity implements View.OnClickListener{
     }
 	
 	@Override
+    protected void onPause() {
+        super.onPause();
+        stopTimerTasks();
+    }
+	
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		Intent mIntent = new Intent(this, HomeActivity.class);
@@ -131,6 +138,7 @@ public class SaveActivity extends Activity implements View.OnClickListener{
     protected void onDestroy() {
         super.onDestroy();
         stopTimerTasks();
+        if (tg != null) tg.release();
         clockDrawingView = null;
         Runtime.getRuntime().gc();
     }
@@ -373,7 +381,7 @@ public class SaveActivity extends Activity implements View.OnClickListener{
 		
 		private void beepPlay(){
 			try {
-				ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM,30);
+				if (tg == null) tg = new ToneGenerator(AudioManager.STREAM_ALARM,30);
 				tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 				
 			} catch (Exception e) {

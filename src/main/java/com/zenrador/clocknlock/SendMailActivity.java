@@ -115,8 +115,8 @@ public class SendMailActivity extends Activity  implements View.OnClickListener{
     
     private void showAlert() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(SendMailActivity.this);
-		builder.setMessage("Password sent on registered Email Id");
-		builder.setCancelable(false);
+		builder.setMessage(successFlag ? "Password sent on registered Email Id" : "Password could not be sent. Please try again.");
+		builder.setCancelable(!successFlag);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.media.ToneGenerator;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,7 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePWDActivityTest {
@@ -61,5 +70,39 @@ public class ChangePWDActivityTest {
 		setPassword(new int[] { 1, 2, 3, 4 }, new int[] { 1, 2, 3, 5 });
 		assertTrue(dialogMessage().startsWith("Please enter the correct password."));
 		assertNull(Pref.getPassword(app));
+	}
+
+	@Test
+	public void confirmKeyedInFewerPressesStoresWholeNewPassword() {
+		setPassword(new int[] { 1, 2, 3, 4 }, new int[] { 12, 3, 4 });
+		assertEquals("1,2,3,4,", Pref.getPassword(app));
+	}
+
+	/** keeps the tone generators that were made and not released */
+	@Implements(ToneGenerator.class)
+	public static class ShadowOpenTones {
+		static final Set<ToneGenerator> open = new HashSet<>();
+		@RealObject private ToneGenerator tone;
+
+		@Implementation
+		protected void native_setup(int streamType, int volume, String opPackageName) {
+			open.add(tone);
+		}
+
+		@Implementation
+		protected void release() {
+			open.remove(tone);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowOpenTones.class)
+	public void keyTonesAreReleasedWithTheScreen() {
+		ShadowOpenTones.open.clear();
+		ActivityController<ChangePWDActivity> controller = Robolectric.buildActivity(ChangePWDActivity.class).setup();
+		Keys.key(controller.get().getWindow().getDecorView(), "change", 1, 2, 3, 4);
+		assertEquals(1, ShadowOpenTones.open.size());
+		controller.pause().stop().destroy();
+		assertTrue(ShadowOpenTones.open.isEmpty());
 	}
 }

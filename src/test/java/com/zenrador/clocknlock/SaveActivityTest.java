@@ -2,12 +2,14 @@ package com.zenrador.clocknlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.zenrador.clocknlock.utils.LockscreenService;
 
@@ -16,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveActivityTest {
@@ -64,5 +70,26 @@ public class SaveActivityTest {
 		SaveActivity save = open(2);
 		save.findViewById(R.id.btn_back).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void squareDialPlacesItsKeys() {
+		RelativeLayout[] wraps = new RelativeLayout[12];
+		for (int i = 0; i < 12; i++) wraps[i] = new RelativeLayout(app);
+		ClockDrawingView dial = new ClockDrawingView(app, 0, wraps);
+		// a square view: the scaled dial already fits it at once
+		dial.layout(0, 0, 670, 670);
+		assertTrue(wraps[11].getY() < wraps[5].getY());
+	}
+
+	@Test
+	public void clockTimerStopsWhilePaused() {
+		Keys.storePassword("1,2,3,12,");
+		ActivityController<SaveActivity> controller = Robolectric.buildActivity(SaveActivity.class).setup();
+		Timer first = controller.get().timer;
+		controller.pause().resume();
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 	}
 }

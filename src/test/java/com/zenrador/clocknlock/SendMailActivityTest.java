@@ -1,9 +1,11 @@
 package com.zenrador.clocknlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -80,5 +82,20 @@ public class SendMailActivityTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void failedSendIsToldAndCanBeClosed() {
+		Keys.storePassword("1,2,3,4,");
+		mailServer.stop();
+		SendMailActivity send = Robolectric.buildActivity(SendMailActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		send.findViewById(R.id.send_forgotBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Password could not be sent. Please try again.", shadowOf(dialog).getMessage().toString());
+		dialog.onBackPressed();
+		assertFalse(dialog.isShowing());
 	}
 }

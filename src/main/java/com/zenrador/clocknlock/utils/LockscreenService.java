@@ -242,6 +242,7 @@ public class LockscreenService extends Service {
 
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(stateListener, PhoneStateListener.LISTEN_NONE);
 		try {
 			unregisterReceiver(intentReceiver);
 			unregisterReceiver(receiver);
