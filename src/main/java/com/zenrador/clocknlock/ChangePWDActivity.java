@@ -441,7 +441,6 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
         }
 
         if (v.getId() == R.id.rl_confirm_password) {
-            if (flag == 1) length = index;
             flag = 2;
             index = 0;
             newCnf.setText("");
@@ -453,7 +452,6 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
             if (checkValid())
             {
                 String n_pwd = "";
-                if (flag == 1) length = index;
 
                 for (int i = 0; i < length; i++)
                 {
@@ -498,6 +496,7 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
 
     void upDatePassField() {
         if (flag == 1) {
+            length = index;
             newPwd.append("" + password[index - 1]);
         } else if (flag == 2) {
             newCnf.append("" + confirm[index - 1]);
