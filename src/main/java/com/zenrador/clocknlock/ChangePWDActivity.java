@@ -506,7 +506,7 @@ public class ChangePWDActivity extends Activity implements View.OnClickListener 
     void beepPlay() {
         if (toneG == null) toneG = new ToneGenerator(
                 android.media.AudioManager.STREAM_ALARM, 30);
-        toneG.startTone(93, 200);
+        toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
     }
 
     boolean checkValid() {

@@ -81,7 +81,7 @@ class ClockDrawingView extends View	{
 	 */
 	public void decodeResources(Context context)	{
 		BitmapManager bm = BitmapManager.getInstance(context);
-		if (Build.VERSION.SDK_INT >= 21)	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)	{
 			switch (clockNo){
 		    	case 0:
 		    		background = bm.getBitmap(R.drawable.number_clock1);
@@ -254,8 +254,8 @@ class ClockDrawingView extends View	{
 	  	    // it straight above the center. Button 3 gives 1.5, putting it dis to the right of the
 	  	    // center.
 	  	    alpha = (6 + no) / 6.0f;
-	  	    x = - (int)(dis * Math.sin(alpha * 3.141592653589793)) + this.getWidth()/2;
-	  	    y = (int)(dis * Math.cos(alpha * 3.141592653589793)) + this.getHeight()/2;
+	  	    x = - (int)(dis * Math.sin(alpha * Math.PI)) + this.getWidth()/2;
+	  	    y = (int)(dis * Math.cos(alpha * Math.PI)) + this.getHeight()/2;
 	  	    // The 70 px shift is in raw pixels and does not scale with the dial.
 	  	    buttonWrap[no-1].setX(x - 70);
 	  	    buttonWrap[no-1].setY(y - 70);

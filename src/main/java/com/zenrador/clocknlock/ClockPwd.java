@@ -2,6 +2,7 @@ package com.zenrador.clocknlock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
@@ -251,8 +252,8 @@ public class ClockPwd extends Activity implements View.OnClickListener {
 	void beepPlay() {//click button "beep"
 		try {
 			// The volume is 30 on the 0 to 100 scale, and the tone lasts 200 ms.
-			if (toneG == null) toneG = new ToneGenerator(4, 30);
-			toneG.startTone(93, 200);
+			if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
+			toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
