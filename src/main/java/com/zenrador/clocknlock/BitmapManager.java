@@ -56,7 +56,7 @@ public class BitmapManager {
         	if(bmp.isRecycled())
         	{
         		mBitmaps.put(resId,BitmapFactory.decodeResource(mContext.getResources(), resId));
-        		bmp = (Bitmap)mBitmaps.get(resId);
+        		bmp = mBitmaps.get(resId);
         	}
         	
         	
@@ -78,13 +78,13 @@ public class BitmapManager {
 
     public void recycleBitmaps()
     {
-		Set s = mBitmaps.entrySet();
+		Set<Map.Entry<Integer, Bitmap>> s = mBitmaps.entrySet();
 		
-		Iterator itr = s.iterator();
+		Iterator<Map.Entry<Integer, Bitmap>> itr = s.iterator();
 
 		while(itr.hasNext())
 		{
-			Map.Entry<Integer, Bitmap> e = (Map.Entry<Integer, Bitmap>)itr.next();
+			Map.Entry<Integer, Bitmap> e = itr.next();
 			
 			Bitmap bmp = e.getValue();
 			if(!bmp.isRecycled())

@@ -218,7 +218,7 @@ class ClockDrawingView extends View	{
 		// It maps the second hand's source height onto the scaled dial, then divides by the second
 		// hand bitmap's height. For row 0 on a 1080 px dial the target is 329 * 1080 / 670 ≈ 530
 		// px.
-		handleRatio = clockAttr[clockNo][6] * (float)backgroundScaled.getWidth() / (2*clockAttr[clockNo][0]) / secondHand.getHeight();
+		handleRatio = clockAttr[clockNo][6] * backgroundScaled.getWidth() / (2*clockAttr[clockNo][0]) / secondHand.getHeight();
 
 		// The hands are rebuilt whenever the background was.
 		if (rescale) {
@@ -231,13 +231,13 @@ class ClockDrawingView extends View	{
 		hourHandHeight = hourHandScaled.getHeight();
 		// The pivot offset is scaled by the hand's new height. For row 0 with a 574 px hour hand,
 		// 36 * 574 / 287 = 72 px above its bottom edge.
-		disToCenterHH = clockAttr[clockNo][1] * (float)hourHandHeight/ (float)clockAttr[clockNo][2];
+		disToCenterHH = clockAttr[clockNo][1] * hourHandHeight/ clockAttr[clockNo][2];
 		minuteHandWidth = minuteHandScaled.getWidth();
 		minuteHandHeight = minuteHandScaled.getHeight();
-		disToCenterMM = clockAttr[clockNo][3] * (float)minuteHandHeight/ (float)clockAttr[clockNo][4];
+		disToCenterMM = clockAttr[clockNo][3] * minuteHandHeight/ clockAttr[clockNo][4];
 		secondHandWidth = secondHandScaled.getWidth();
 		secondHandHeight = secondHandScaled.getHeight();
-		disToCenterSS = clockAttr[clockNo][5] * (float)secondHandHeight/ (float)clockAttr[clockNo][6];
+		disToCenterSS = clockAttr[clockNo][5] * secondHandHeight/ clockAttr[clockNo][6];
 
 	  	int x, y;
 	  	float alpha;
@@ -271,11 +271,11 @@ class ClockDrawingView extends View	{
 		float minuteRotate, hourRotate, secondRotate; 
 		
 	    //minute hand
-	    minuteRotate = (float)calendar.get(Calendar.MINUTE) / 30.0f * 3.1415927f;
+	    minuteRotate = calendar.get(Calendar.MINUTE) / 30.0f * 3.1415927f;
 	    //hour hand
-	    hourRotate = ((float)calendar.get(Calendar.HOUR) + (float)calendar.get(Calendar.MINUTE) / 60.0f) / 6.0f * 3.1415927f;
+	    hourRotate = (calendar.get(Calendar.HOUR) + calendar.get(Calendar.MINUTE) / 60.0f) / 6.0f * 3.1415927f;
 	    //second hand
-	    secondRotate = (float)calendar.get(Calendar.SECOND) / 30.0f * 3.1415927f;
+	    secondRotate = calendar.get(Calendar.SECOND) / 30.0f * 3.1415927f;
 
 	    // This centers the background along the longer axis, and the other shift stays 0.
 	    if (this.getWidth() < this.getHeight()) shiftY = (this.getHeight() / 2) - backgroundScaled.getHeight() / 2;
@@ -295,8 +295,8 @@ class ClockDrawingView extends View	{
     
     	canvas.restore();
 
-    	centerX = (float)(this.getWidth() / 2.0f);
-        centerY = (float)(this.getHeight() / 2.0f);
+    	centerX = this.getWidth() / 2.0f;
+        centerY = this.getHeight() / 2.0f;
       
         // Style 2's hand center sits right of the view center by 15/670 of the dial width, which
         // is 15 px at 670.
@@ -307,8 +307,7 @@ class ClockDrawingView extends View	{
     
     	canvas.save();
     	canvas.translate(centerX, centerY);
-    	float rotate = hourRotate / 3.1415927f * 180.0f;
-    	canvas.rotate(rotate);
+    	canvas.rotate(hourRotate / 3.1415927f * 180.0f);
     	// The hand art points to 12. This puts the point disToCenterHH above the bitmap's bottom
     	// edge onto the rotated center.
     	canvas.translate(-hourHandWidth/2.0f, - hourHandHeight + disToCenterHH );		
@@ -326,10 +325,9 @@ class ClockDrawingView extends View	{
         // The second hand is drawn last, so it stays on top of the other hands.
         canvas.save();
         canvas.translate(centerX, centerY);
-        float rotateSS = secondRotate / 3.1415927f * 180.0f;
-        canvas.rotate(rotateSS);
+        canvas.rotate(secondRotate / 3.1415927f * 180.0f);
         // For style 5 this replaces the offset computed in onSizeChanged on every draw.
-        if (clockNo == 5) disToCenterSS = (float)secondHandHeight * 36 / 323; 
+        if (clockNo == 5) disToCenterSS = secondHandHeight * 36 / 323; 
         canvas.translate(-secondHandWidth/2.0f, - secondHandHeight + disToCenterSS );			
         canvas.drawBitmap(secondHandScaled, 0, 0, null);
         canvas.restore();

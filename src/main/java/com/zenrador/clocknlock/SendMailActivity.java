@@ -70,7 +70,7 @@ public class SendMailActivity extends Activity  implements View.OnClickListener{
         String password = "YOUR_MAIL_PASSWORD";   // password of sender account
 
         String pwd = Pref.getPassword(this).replaceAll(",", "-");
-        pwd = pwd.substring( 0, pwd.length()-1 ).toString();
+        pwd = pwd.substring( 0, pwd.length()-1 );
         
         String body = "Dear Customer,\n"
         			+ "The password for your ClockNLock screen lock application is "+pwd;

@@ -59,7 +59,7 @@ public class LockscreenService extends Service {
 	
 	private View mLockView;
 	
-	private android.app.KeyguardManager.KeyguardLock mKL;
+	private KeyguardManager.KeyguardLock mKL;
 
 	// BroadcastReceiver that listens for screen on/off
 	BroadcastReceiver intentReceiver = new BroadcastReceiver() {
