@@ -27,7 +27,7 @@ class ClockDrawingView extends View	{
 	private Bitmap minuteHandScaled = null;
 	private Bitmap hourHandScaled = null;	
 	private Context mContext;
-	private float handleRatio;
+	private float handRatio;
 	private float backgroundRatio;
 	private float hourHandWidth;
 	private float hourHandHeight;
@@ -218,13 +218,13 @@ class ClockDrawingView extends View	{
 		// It maps the second hand's source height onto the scaled dial, then divides by the second
 		// hand bitmap's height. For row 0 on a 1080 px dial the target is 329 * 1080 / 670 ≈ 530
 		// px.
-		handleRatio = clockAttr[clockNo][6] * backgroundScaled.getWidth() / (2*clockAttr[clockNo][0]) / secondHand.getHeight();
+		handRatio = clockAttr[clockNo][6] * backgroundScaled.getWidth() / (2*clockAttr[clockNo][0]) / secondHand.getHeight();
 
 		// The hands are rebuilt whenever the background was.
 		if (rescale) {
-			minuteHandScaled = bm.getBitmap(handleRatio, minuteHand);
-			hourHandScaled = bm.getBitmap(handleRatio, hourHand);
-			secondHandScaled = bm.getBitmap(handleRatio, secondHand);
+			minuteHandScaled = bm.getBitmap(handRatio, minuteHand);
+			hourHandScaled = bm.getBitmap(handRatio, hourHand);
+			secondHandScaled = bm.getBitmap(handRatio, secondHand);
 		}
 		
 		hourHandWidth = hourHandScaled.getWidth();

@@ -51,7 +51,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	public void onClick(View v) {
 		// ClockPwd needs a stored password, so without one settings open directly
-		if (Pref.isExistFlag(this)) {
+		if (Pref.isPasswordUnset(this)) {
 			startActivity(new Intent(this, SettingActivity.class));
 		} else {
 			startActivity(new Intent(this, ClockPwd.class));

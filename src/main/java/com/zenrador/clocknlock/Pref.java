@@ -17,7 +17,7 @@ public class Pref {
 		return context.getSharedPreferences("Privacy",Context.MODE_PRIVATE);
 	}
 	
-	public static boolean isExistFlag(Context context) {
+	public static boolean isPasswordUnset(Context context) {
 		return getPref(context).getString(KEY_EXISTING_FLAG, "NO").equals("NO");
 	}
 	
@@ -25,7 +25,7 @@ public class Pref {
 		return getPref(context).getString(KEY_PASSWORD, null);
 	}
 	
-	public static boolean isLockEnbaled(Context context) {
+	public static boolean isLockEnabled(Context context) {
 		SharedPreferences sp = getPref(context);
 		return (sp.getBoolean(KEY_LOCK_ENABLED, true) && sp.getString(KEY_PASSWORD, null) != null);
 	}

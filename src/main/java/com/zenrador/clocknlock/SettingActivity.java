@@ -50,7 +50,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, T
 			cbLock.setChecked(false);
 		}
 		TextView tvChangePwd = (TextView) findViewById(R.id.tv_change_pwd);
-		tvChangePwd.setText(Pref.isExistFlag(this) ? "Set Password" : "Change Password");
+		tvChangePwd.setText(Pref.isPasswordUnset(this) ? "Set Password" : "Change Password");
 		findViewById(R.id.btn_change_password).setOnClickListener(this);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);

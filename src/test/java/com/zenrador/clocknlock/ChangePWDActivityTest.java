@@ -54,7 +54,7 @@ public class ChangePWDActivityTest {
 		ChangePWDActivity change = setPassword(new int[] { 12, 1, 6, 9 }, new int[] { 12, 1, 6, 9 });
 
 		assertEquals("12,1,6,9,", Pref.getPassword(app));
-		assertTrue(Pref.isLockEnbaled(app));
+		assertTrue(Pref.isLockEnabled(app));
 		assertEquals("Password Changed Successful", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

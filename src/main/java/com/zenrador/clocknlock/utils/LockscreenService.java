@@ -79,7 +79,7 @@ public class LockscreenService extends Service {
 			} else {
 				isScreenLightOn = false;
 
-				if (Pref.isLockEnbaled(context)) {
+				if (Pref.isLockEnabled(context)) {
 					LockscreenUtils.unlock(context);
 				}
 			}
@@ -140,15 +140,15 @@ public class LockscreenService extends Service {
 		telephonyManager.listen(stateListener, StateListener.LISTEN_CALL_STATE);
 		
 		//Register Deskclock Alarm Intents , if the app is running.
-		IntentFilter mIntenetFilter = new IntentFilter();
-		mIntenetFilter.addAction(ALARM_ALERT_ACTION);
-		mIntenetFilter.addAction(ALARM_DISMISS_ACTION);
-		mIntenetFilter.addAction(ALARM_HTC_ALERT_ACTION);
-		mIntenetFilter.addAction(ALARM_MOTO_ALERT_ACTION);
-		mIntenetFilter.addAction(ALARM_SAMSUNG_ALERT_ACTION);
-		mIntenetFilter.addAction(ALARM_SONY_ALERT_ACTION);
-		mIntenetFilter.addAction(ALARM_ZTE_ALERT_ACTION);
-		registerReceiver(receiver, mIntenetFilter);
+		IntentFilter alarmFilter = new IntentFilter();
+		alarmFilter.addAction(ALARM_ALERT_ACTION);
+		alarmFilter.addAction(ALARM_DISMISS_ACTION);
+		alarmFilter.addAction(ALARM_HTC_ALERT_ACTION);
+		alarmFilter.addAction(ALARM_MOTO_ALERT_ACTION);
+		alarmFilter.addAction(ALARM_SAMSUNG_ALERT_ACTION);
+		alarmFilter.addAction(ALARM_SONY_ALERT_ACTION);
+		alarmFilter.addAction(ALARM_ZTE_ALERT_ACTION);
+		registerReceiver(receiver, alarmFilter);
 		
 		KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		mKL = mKeyGuardManager.newKeyguardLock("IN");

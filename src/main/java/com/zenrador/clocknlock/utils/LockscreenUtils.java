@@ -8,7 +8,7 @@ import com.zenrador.clocknlock.Pref;
 public class LockscreenUtils {
 		
     public static void lockDevice(Context context){
-    	if(Pref.isLockEnbaled(context)){
+    	if(Pref.isLockEnabled(context)){
     		Intent i = new Intent(context, LockscreenService.class);
             i.putExtra(LockscreenService.EXTRA_START_FORGROUND, true);
             context.startService(i);
